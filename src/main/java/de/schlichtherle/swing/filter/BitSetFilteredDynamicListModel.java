@@ -257,9 +257,10 @@ public class BitSetFilteredDynamicListModel
         final int index1 = event.getIndex1();
         final ListElementFilter filter = getFilter();
         final int acceptedIndex0 = getAcceptedIndex(index0);
-        // acceptedIndex0 plus the number of set bits in [index0, index1), counted before the loop
-        // changes any of them.
-        final int acceptedIndex1 = acceptedIndex0 + getAcceptedIndex(index1, index0);
+        // Last old accepted position in the range: acceptedIndex0 plus the number of set bits in
+        // [index0, index1], counted before the loop changes any of them, minus one. It is
+        // acceptedIndex0 - 1 when no element of the range was accepted.
+        final int acceptedIndex1 = acceptedIndex0 + getAcceptedIndex(index1 + 1, index0) - 1;
         int acceptedIndex = acceptedIndex0;
 
         final ArrayList accepted = this.accepted;
@@ -269,9 +270,11 @@ public class BitSetFilteredDynamicListModel
             if (filter.accept(element)) {
                 if (!isAccepted.get(index)) {
                     // Newly accepted elements are inserted at the running position. Elements that
-                    // were already accepted stay where they are.
+                    // were already accepted are replaced there by the new element.
                     accepted.add(acceptedIndex, element);
                     isAccepted.set(index);
+                } else {
+                    accepted.set(acceptedIndex, element);
                 }
                 acceptedIndex++;
             } else if (isAccepted.get(index)) {
@@ -289,9 +292,10 @@ public class BitSetFilteredDynamicListModel
                 fireContentsChanged(this, acceptedIndex0, acceptedIndex);
             fireIntervalRemoved(this, acceptedIndex + 1, acceptedIndex1);
         } else {
-            // Otherwise the range kept or grew its size, and any extra positions are reported as
-            // added.
-            fireContentsChanged(this, acceptedIndex0, acceptedIndex1);
+            // Otherwise the range kept or grew its size: the old positions, if any, changed and
+            // any extra positions are reported as added.
+            if (acceptedIndex0 <= acceptedIndex1)
+                fireContentsChanged(this, acceptedIndex0, acceptedIndex1);
             if (acceptedIndex1 < acceptedIndex)
                 fireIntervalAdded(this, acceptedIndex1 + 1, acceptedIndex);
         }
