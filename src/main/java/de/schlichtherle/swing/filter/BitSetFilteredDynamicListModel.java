@@ -206,7 +206,6 @@ public class BitSetFilteredDynamicListModel
      * @see javax.swing.event.ListDataListener#intervalRemoved
      */
     protected void sourceIntervalRemoved(ListDataEvent event) {
-        final ListModel source = getSource();
         final int index0 = event.getIndex0();
         final int index1 = event.getIndex1();
         // Counts only bits below index0, which the loop below never moves.
